@@ -21,12 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.model.StatisticsItem;
-import com.wellaren.model.forum.ForumAccount;
+import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
-import com.wellaren.manager.ForumDataService;
+import com.wellaren.service.ForumDataService;
 import com.wellaren.task.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.mynetworkplans.R;
@@ -79,7 +79,7 @@ public final class StatisticsFragment extends Fragment {
 
         // Arguments are required. A missing key yields module id 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        moduleData = appContext.forumDataService.getForumAccount(moduleId);
+        moduleData = appContext.forumService.getAccount(moduleId);
 
         // The views are looked up through the activity, which works here because onActivityCreated
         // runs after onCreateView. Both views stay hidden until the first load completes.
@@ -264,13 +264,13 @@ public final class StatisticsFragment extends Fragment {
 
         private ForumDataService.Result<ForumStatistics> loadStatistics() {
             try {
-                // When the stored account has no accountInfo, the account is refreshed before
+                // When the stored account has no forumConfig, the config is loaded before
                 // statistics are requested.
-                if (moduleData.accountInfo == null) {
-                    appContext.forumDataService.refreshAccount(moduleId);
+                if (moduleData.forumConfig == null) {
+                    appContext.forumService.loadConfig(moduleId);
                 }
 
-                ForumDataService.Result<ForumStatistics> result = appContext.forumDataService.getStatistics(moduleId);
+                ForumDataService.Result<ForumStatistics> result = appContext.forumService.getStatistics(moduleId);
                 return result;
             } catch (Exception ex) {
                 ErrorReporter.report(ex);

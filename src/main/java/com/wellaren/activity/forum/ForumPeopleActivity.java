@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+/** A screen of the larger app that the forum cards open. */
+public class ForumPeopleActivity extends AppCompatActivity {
+}

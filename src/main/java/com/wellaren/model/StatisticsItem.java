@@ -1,0 +1,7 @@
+package com.wellaren.model;
+
+/** One shown statistic. */
+public class StatisticsItem {
+    public String label;
+    public String value;
+}
