@@ -58,19 +58,15 @@ public class ForumJobsTest extends ForumTestCase {
     @Test
     public void signInStoresTheCredentialsAndShowsTheMember() {
         MainActivity main = startMain();
-        tap(main, R.id.card_account, "Sign in");
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(3, request.requestCode);
-        assertOpens(ForumSignInActivity.class, request.intent);
-
-        Activity signIn = start(ForumSignInActivity.class, request.intent);
+        Intent request = tapForResult(main, "Sign in", 3, ForumSignInActivity.class);
+        Activity signIn = start(ForumSignInActivity.class, request);
         ((EditText) signIn.findViewById(R.id.user_name)).setText("alice");
         ((EditText) signIn.findViewById(R.id.password)).setText("wonderland");
         signIn.findViewById(R.id.sign_in_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
         assertTrue(signIn.isFinishing());
 
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
         idle();
         assertEquals(MEMBER_ROWS, rows(main, R.id.card_account));
         View card = main.findViewById(R.id.card_account);
@@ -79,13 +75,19 @@ public class ForumJobsTest extends ForumTestCase {
         assertEquals(Uri.parse("https://forum.example/avatars/alice.png"), avatar.getController().request);
     }
 
+    /** Taps the account row that the host activity starts its screen from, for a result. */
+    private static Intent tapForResult(MainActivity main, String label, int requestCode, Class<? extends Activity> screen) {
+        tap(main, R.id.card_account, label);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        assertOpens(screen, request.intent);
+        return request.intent;
+    }
+
     @Test
     public void rowsOpenTheirScreensForTheModule() {
         MainActivity main = startMain();
-        tap(main, R.id.card_account, "Sign up");
-        ShadowActivity.IntentForResult signUp = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(7, signUp.requestCode);
-        assertOpens(ForumSignUpActivity.class, signUp.intent);
+        tapForResult(main, "Sign up", 7, ForumSignUpActivity.class);
 
         storeCredentials("alice", "wonderland");
         main.refresh();
