@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 /** Reads the app's settings from assets/config.json. */
 public class ConfigManager {
@@ -18,7 +18,7 @@ public class ConfigManager {
 
     public ConfigManager(Context context) {
         try (InputStream in = context.getAssets().open("config.json")) {
-            JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             config.PrimaryBgColor = json.getString("PrimaryBgColor");
             config.ActionBarBgColor = json.getString("ActionBarBgColor");
             JSONArray modules = json.getJSONArray("forumModules");

@@ -19,6 +19,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 /** The forum modules' accounts, kept one a module, and the forum server's JSON API over HTTP. */
 public class ForumDataService {
@@ -138,7 +139,7 @@ public class ForumDataService {
             int code = connection.getResponseCode();
             cookies.put(uri, connection.getHeaderFields());
             try (InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             }
         } finally {
             connection.disconnect();
