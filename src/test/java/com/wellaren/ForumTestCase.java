@@ -84,8 +84,9 @@ public abstract class ForumTestCase {
 
     protected static void tap(Activity activity, int cardId, String label) {
         ViewGroup card = activity.findViewById(cardId);
-        View row = card.getChildAt(rows(activity, cardId).indexOf(label) + 1);
-        Assert.assertTrue(label + " in " + rows(activity, cardId), row.performClick());
+        List<String> labels = rows(activity, cardId);
+        View row = card.getChildAt(labels.indexOf(label) + 1);
+        Assert.assertTrue(label + " in " + labels, row.performClick());
         idle();
     }
 

@@ -23,7 +23,8 @@ public class ConfigManager {
             config.ActionBarBgColor = json.getString("ActionBarBgColor");
             JSONArray modules = json.getJSONArray("forumModules");
             for (int i = 0; i < modules.length(); i++) {
-                config.forumUrls.put(modules.getJSONObject(i).getLong("id"), modules.getJSONObject(i).getString("url"));
+                JSONObject module = modules.getJSONObject(i);
+                config.forumUrls.put(module.getLong("id"), module.getString("url"));
             }
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("assets/config.json can't be read", e);
