@@ -31,6 +31,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.forum.statistics.ForumAccountFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -124,6 +125,16 @@ public class ForumJobsTest extends ForumTestCase {
         assertNull(app.forumService.session);
         assertFalse(server.sessions.values().stream().anyMatch(Objects::nonNull));
         assertEquals(asList("Sign in", "Sign up"), rows(main, R.id.card_account));
+
+        // hosted by another screen, the account card reloads itself
+        storeCredentials("alice", "wonderland");
+        ForumSearchActivity other = start(ForumSearchActivity.class, null);
+        MainActivity.show(other, new ForumAccountFragment(), 1);
+        idle();
+        tap(other, R.id.card_account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(asList("Sign in", "Sign up"), rows(other, R.id.card_account));
     }
 
     @Test

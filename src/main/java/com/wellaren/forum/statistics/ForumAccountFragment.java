@@ -604,7 +604,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             SignOutTask task = new SignOutTask();
                                             task.execute();
 
-                                            ((MainActivity) getActivity()).refresh();
+                                            // Another host has no refresh: this fragment reloads itself.
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).refresh();
+                                            } else {
+                                                loadTask = new ForumLoadTask();
+                                                loadTask.execute();
+                                            }
                                         }
 
                                     })
