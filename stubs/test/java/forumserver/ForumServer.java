@@ -84,7 +84,7 @@ public class ForumServer {
                     reply = error("No such request: " + path);
             }
         } catch (JSONException e) {
-            reply = new JSONObject(Map.of("error", "Bad request: " + e.getMessage()));
+            reply = error("Bad request: " + e.getMessage());
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -151,7 +151,7 @@ public class ForumServer {
         return published;
     }
 
-    private static JSONObject error(String message) throws JSONException {
-        return new JSONObject().put("error", message);
+    private static JSONObject error(String message) {
+        return new JSONObject(Map.of("error", message));
     }
 }

@@ -113,9 +113,7 @@ public class ForumJobsTest extends ForumTestCase {
     public void signOutForgetsTheMemberHereAndAtTheForum() {
         storeCredentials("alice", "wonderland");
         MainActivity main = startMain();
-        tap(main, R.id.card_account, "Sign out");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        signOut(main);
 
         ForumAccount account = app.forumService.getAccount(1);
         assertNull(account.user);
@@ -131,10 +129,15 @@ public class ForumJobsTest extends ForumTestCase {
         ForumSearchActivity other = start(ForumSearchActivity.class, null);
         MainActivity.show(other, new ForumAccountFragment(), 1);
         idle();
-        tap(other, R.id.card_account, "Sign out");
+        signOut(other);
+        assertEquals(asList("Sign in", "Sign up"), rows(other, R.id.card_account));
+    }
+
+    /** Taps Sign out on the host's account card and confirms it. */
+    private static void signOut(Activity host) {
+        tap(host, R.id.card_account, "Sign out");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(asList("Sign in", "Sign up"), rows(other, R.id.card_account));
     }
 
     @Test
