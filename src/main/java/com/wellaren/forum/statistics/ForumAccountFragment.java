@@ -66,7 +66,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        application = ((ApplicationContext) getActivity().getApplicationContext());
+        application = (ApplicationContext) getActivity().getApplicationContext();
     }
 
     @Override
@@ -87,11 +87,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         moduleId = getArguments().getLong("ARG_MODULE_ID");
         account = application.forumService.getAccount(moduleId);
 
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until the first load finishes, so their rows reflect the loaded
         // config and user.
         accountCard.setVisibility(View.GONE);
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         loadTask = new ForumLoadTask();
@@ -260,9 +260,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public View a(c_2 item, View view) {
-            TextView textLabel = (TextView) view.findViewById(R.id.row_label);
-            TextView textValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView image = (ImageView) view.findViewById(R.id.icon);
+            TextView textLabel = view.findViewById(R.id.row_label);
+            TextView textValue = view.findViewById(R.id.row_value);
+            ImageView image = view.findViewById(R.id.icon);
 
             //Set text
             ForumInfoRow playingRow = ((ForumInfoRow) item);
@@ -296,7 +296,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 //Retrieve TextView elements
                 if (view == null) return;
 
-                SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView image = view.findViewById(R.id.card_header_ico);
                 if (image != null) {
                     // With no URL the icon is hidden. The forum header built in a() never sets
                     // one, so its icon stays hidden.
@@ -315,7 +315,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         image.setVisibility(View.GONE);
                     }
                 }
-                TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                TextView title = view.findViewById(R.id.card_header_title);
                 if (title != null) {
                     title.setText(A);
                     //Set Theme
@@ -453,9 +453,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         public View a(c_2 item, View view) {
-            TextView textLabel = (TextView) view.findViewById(R.id.row_label);
-            TextView textValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView image = (ImageView) view.findViewById(R.id.icon);
+            TextView textLabel = view.findViewById(R.id.row_label);
+            TextView textValue = view.findViewById(R.id.row_value);
+            ImageView image = view.findViewById(R.id.icon);
 
             //Set text
             ForumAccountRow playingRow = ((ForumAccountRow) item);
@@ -488,7 +488,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 //Retrieve TextView elements
                 if (view == null) return;
 
-                SimpleDraweeView image = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView image = view.findViewById(R.id.card_header_ico);
                 if (image != null) {
 
                     try {
@@ -522,7 +522,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         ErrorReporter.report(e);
                     }
                 }
-                TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                TextView title = view.findViewById(R.id.card_header_title);
                 if (title != null) {
                     title.setText(A);
                     //Set Theme
@@ -629,7 +629,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 // getView() may still be null here; the resulting exception is reported instead of
                 // aborting the load.
-                ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progress = getView().findViewById(R.id.progress);
                 progress.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 ErrorReporter.report(e);
@@ -670,7 +670,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 try {
                     if (getView() != null) {
-                        ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+                        ProgressBar progress = getView().findViewById(R.id.progress);
                         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                         // The bar is hidden only when the fade ends, so it stays visible while the
                         // animation runs.

@@ -83,10 +83,10 @@ public final class StatisticsFragment extends Fragment {
 
         // The views are looked up through the activity, which works here because onActivityCreated
         // runs after onCreateView. Both views stay hidden until the first load completes.
-        statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        statsCard = getActivity().findViewById(R.id.card_statistics_stats);
         statsCard.setVisibility(View.GONE);
 
-        emptyView = (TextView) getActivity().findViewById(R.id.empty);
+        emptyView = getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         loadTask = new StatisticsLoadTask();
@@ -145,7 +145,7 @@ public final class StatisticsFragment extends Fragment {
             // getView() can be null here. The resulting exception is caught and reported, and the
             // load goes on without a progress bar.
             try {
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
@@ -245,7 +245,7 @@ public final class StatisticsFragment extends Fragment {
             try {
                 // fade out the progress bar
                 if (getView() != null) {
-                    ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                    ProgressBar progressBar = getView().findViewById(R.id.progress);
                     Animation anim = AnimationUtils.loadAnimation(getActivity(),
                             R.anim.fade_out_fast);
                     // The listener hides the bar once the fade ends. Otherwise the bar would
@@ -342,9 +342,9 @@ public final class StatisticsFragment extends Fragment {
 
         @Override
         public final View a(c_2 row, View convertView) {
-            TextView txtName = (TextView) convertView.findViewById(R.id.row_label);
-            TextView txtValue = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView ico = (ImageView) convertView.findViewById(R.id.icon);
+            TextView txtName = convertView.findViewById(R.id.row_label);
+            TextView txtValue = convertView.findViewById(R.id.row_value);
+            ImageView ico = convertView.findViewById(R.id.icon);
             StatisticsRow statsRow = (StatisticsRow) row;
             txtName.setText(statsRow.label);
             // Values longer than 20 characters are cut to their first 19 plus "...". For example,
@@ -379,7 +379,7 @@ public final class StatisticsFragment extends Fragment {
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
                     if (null != icon) {
                         // A null or empty iconUrl hides the header icon instead of loading an
                         // image.
@@ -396,7 +396,7 @@ public final class StatisticsFragment extends Fragment {
                         }
                     }
 
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (null != title) {
                         title.setText(this.A);
 
