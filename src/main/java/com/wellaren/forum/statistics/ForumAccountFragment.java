@@ -2,7 +2,6 @@ package com.wellaren.forum.statistics;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.app.SearchableInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.service.ForumDataService;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
@@ -124,8 +122,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     if (searchManager != null) {
                         // The searchable info is taken from the current activity's component; if
                         // the search service is unavailable it is left unset.
-                        SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
-                        searchView.setSearchableInfo(info);
+                        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
                     }
                     searchView.setOnQueryTextListener(this);
                     searchView.setOnCloseListener(this);
@@ -155,7 +152,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
-                if (loadTask == null || (loadTask != null && loadTask.status == BackgroundTask.Status.FINISHED)) {
+                if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                     loadTask = new ForumLoadTask();
                     loadTask.execute();
                 }
@@ -236,12 +233,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // exactly "1".
             rows = new ArrayList<c_2>();
             // People are listed when guests may see them or the user is signed in
-            if (ForumAccountFragment.this.account.forumConfig != null
-                    && !ForumAccountFragment.this.account.isRestricted()
-                    && ((ForumAccountFragment.this.account.forumConfig.guestPeopleEnabled != null
-                    && ForumAccountFragment.this.account.forumConfig.guestPeopleEnabled.equals("1"))
-                    || ForumAccountFragment.this.account.isSignedIn())) {
-                ForumInfoCard.ForumInfoRow row = new ForumInfoCard.ForumInfoRow(this);
+            if (account.forumConfig != null
+                    && !account.isRestricted()
+                    && ((account.forumConfig.guestPeopleEnabled != null
+                    && account.forumConfig.guestPeopleEnabled.equals("1"))
+                    || account.isSignedIn())) {
+                ForumInfoRow row = new ForumInfoRow(this);
                 row.a = getString(R.string.people);
                 // This key is what the click listener matches; both strings must stay identical.
                 row.d = "PEOPLE";
@@ -601,8 +598,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             application.credentialStore.setUserName(account, null);
                                             application.credentialStore.setPassword(account, null);
 
-                                            SignOutTask task = new SignOutTask();
-                                            task.execute();
+                                            new SignOutTask().execute();
 
                                             // Another host has no refresh: this fragment reloads itself.
                                             if (getActivity() instanceof MainActivity) {
@@ -750,9 +746,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // Cookies and session are cleared after logOut returns, whatever it returned. If
             // logOut throws, they are left as they were.
             result = application.forumService.logOut(moduleId);
-            ForumDataService service = application.forumService;
-            service.cookies = null;
-            service.session = null;
+            application.forumService.cookies = null;
+            application.forumService.session = null;
             return null;
         }
 

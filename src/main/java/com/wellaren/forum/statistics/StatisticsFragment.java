@@ -44,7 +44,7 @@ public final class StatisticsFragment extends Fragment {
     protected long moduleId;
     private ForumAccount moduleData;
 
-    private com.wellaren.forum.statistics.StatisticsFragment.StatisticsLoadTask loadTask;
+    private StatisticsLoadTask loadTask;
 
     private CardViewNative statsCard;
     private TextView emptyView;
@@ -270,8 +270,7 @@ public final class StatisticsFragment extends Fragment {
                     appContext.forumService.loadConfig(moduleId);
                 }
 
-                ForumDataService.Result<ForumStatistics> result = appContext.forumService.getStatistics(moduleId);
-                return result;
+                return appContext.forumService.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
             }
