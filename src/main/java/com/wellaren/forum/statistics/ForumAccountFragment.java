@@ -239,17 +239,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     && account.forumConfig.guestPeopleEnabled.equals("1"))
                     || account.isSignedIn())) {
                 ForumInfoRow row = new ForumInfoRow(this);
-                row.a = getString(R.string.people);
+                row.label = getString(R.string.people);
                 // This key is what the click listener matches; both strings must stay identical.
-                row.d = "PEOPLE";
-                row.c = R.drawable.ic_group_grey600_48dp;
+                row.key = "PEOPLE";
+                row.iconRes = R.drawable.ic_group_grey600_48dp;
                 rows.add(row);
             }
 
             ForumInfoRow row = new ForumInfoRow(this);
-            row.a = getString(R.string.statistics);
-            row.d = "STATISTICS";
-            row.c = R.drawable.ic_view_list_grey600_18dp;
+            row.label = getString(R.string.statistics);
+            row.key = "STATISTICS";
+            row.iconRes = R.drawable.ic_view_list_grey600_18dp;
             rows.add(row);
 
             return rows;
@@ -262,10 +262,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             ImageView image = view.findViewById(R.id.icon);
 
             //Set text
-            ForumInfoRow playingRow = ((ForumInfoRow) item);
-            textLabel.setText(playingRow.a);
-            textValue.setText(playingRow.b);
-            image.setImageResource(playingRow.c);
+            ForumInfoRow row = (ForumInfoRow) item;
+            textLabel.setText(row.label);
+            textValue.setText(row.value);
+            image.setImageResource(row.iconRes);
             // Every icon gets the same light blue tint at alpha 200 of 255, about 78% opaque.
             image.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -324,15 +324,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        /**
-         * a is the label, b the value text, c the drawable resource and d the key the click
-         * listener matches.
-         */
         public class ForumInfoRow extends a_3 {
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconRes;
+            public String key;
 
             public ForumInfoRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
                 super(parentCard);
@@ -343,14 +339,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 //OnClick Listener
                 a(new d_2() {
                     @Override
-                    public void a(c_2 card) {
-                        ForumInfoRow object = (ForumInfoRow) card;
+                    public void a(c_2 cardRow) {
+                        ForumInfoRow row = (ForumInfoRow) cardRow;
                         // Keys other than STATISTICS and PEOPLE are ignored on click.
-                        if (object.d.equals("STATISTICS")) {
+                        if (row.key.equals("STATISTICS")) {
                             Intent intent = new Intent(application, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (object.d.equals("PEOPLE")) {
+                        } else if (row.key.equals("PEOPLE")) {
                             Intent intent = new Intent(application, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
@@ -397,9 +393,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             if (!account.isSignedIn()) {
                 ForumAccountRow row = new ForumAccountRow(this);
-                row.a = getString(R.string.sign_in);
-                row.d = "SIGNIN";
-                row.c = R.drawable.ic_person_grey600_18dp;
+                row.label = getString(R.string.sign_in);
+                row.key = "SIGNIN";
+                row.iconRes = R.drawable.ic_person_grey600_18dp;
                 rows.add(row);
             }
 
@@ -407,41 +403,41 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (!account.isSignedIn() && account.forumConfig != null && account.forumConfig.signUpEnabled != null
                     && account.forumConfig.signUpEnabled.equals("1")) {
                 ForumAccountRow row = new ForumAccountRow(this);
-                row.a = getString(R.string.sign_up);
-                row.d = "SIGNUP";
-                row.c = R.drawable.ic_person_grey600_18dp;
+                row.label = getString(R.string.sign_up);
+                row.key = "SIGNUP";
+                row.iconRes = R.drawable.ic_person_grey600_18dp;
                 rows.add(row);
             }
 
             if (account.isSignedIn() && account.isMessageEnabled()) {
                 ForumAccountRow row = new ForumAccountRow(this);
-                row.a = getString(R.string.messages);
-                row.d = "MESSAGE";
-                row.c = R.drawable.ic_message_grey600_18dp;
+                row.label = getString(R.string.messages);
+                row.key = "MESSAGE";
+                row.iconRes = R.drawable.ic_message_grey600_18dp;
                 rows.add(row);
             }
 
             if (account.isSignedIn() && account.isConversationEnabled()) {
                 ForumAccountRow row = new ForumAccountRow(this);
-                row.a = getString(R.string.conversations);
-                row.d = "CONVERSATION";
-                row.c = R.drawable.ic_message_grey600_18dp;
+                row.label = getString(R.string.conversations);
+                row.key = "CONVERSATION";
+                row.iconRes = R.drawable.ic_message_grey600_18dp;
                 rows.add(row);
             }
 
             if (account.isSignedIn()) {
                 ForumAccountRow row = new ForumAccountRow(this);
-                row.a = getString(R.string.profile);
-                row.d = "PROFILE";
-                row.c = R.drawable.ic_account_circle_grey600_48dp;
+                row.label = getString(R.string.profile);
+                row.key = "PROFILE";
+                row.iconRes = R.drawable.ic_account_circle_grey600_48dp;
                 rows.add(row);
             }
 
             if (account.isSignedIn()) {
                 ForumAccountRow row = new ForumAccountRow(this);
-                row.a = getString(R.string.sign_out);
-                row.d = "SIGNOUT";
-                row.c = R.drawable.ic_person_grey600_18dp;
+                row.label = getString(R.string.sign_out);
+                row.key = "SIGNOUT";
+                row.iconRes = R.drawable.ic_person_grey600_18dp;
                 rows.add(row);
             }
 
@@ -455,10 +451,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             ImageView image = view.findViewById(R.id.icon);
 
             //Set text
-            ForumAccountRow playingRow = ((ForumAccountRow) item);
-            textLabel.setText(playingRow.a);
-            textValue.setText(playingRow.b);
-            image.setImageResource(playingRow.c);
+            ForumAccountRow row = (ForumAccountRow) item;
+            textLabel.setText(row.label);
+            textValue.setText(row.value);
+            image.setImageResource(row.iconRes);
             image.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return view;
@@ -532,10 +528,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         public class ForumAccountRow extends a_3 {
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconRes;
+            public String key;
 
             public ForumAccountRow(it.gmariotti.cardslib.library.a.b_2 parentCard) {
                 super(parentCard);
@@ -546,25 +542,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 //OnClick Listener
                 a(new d_2() {
                     @Override
-                    public void a(c_2 card) {
-                        ForumAccountRow object = (ForumAccountRow) card;
-                        if (object.d.equals("MESSAGE")) {
+                    public void a(c_2 cardRow) {
+                        ForumAccountRow row = (ForumAccountRow) cardRow;
+                        if (row.key.equals("MESSAGE")) {
                             Intent intent = new Intent(application, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (object.d.equals("CONVERSATION")) {
+                        } else if (row.key.equals("CONVERSATION")) {
                             Intent intent = new Intent(application, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (object.d.equals("SETTINGS")) {
+                        } else if (row.key.equals("SETTINGS")) {
                             Intent intent = new Intent(application, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (object.d.equals("PEOPLE")) {
+                        } else if (row.key.equals("PEOPLE")) {
                             Intent intent = new Intent(application, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             application.startActivity(intent);
-                        } else if (object.d.equals("PROFILE")) {
+                        } else if (row.key.equals("PROFILE")) {
                             // Sign-in is checked again at click time; if the user signed out after
                             // the rows were built, nothing happens.
                             if (account.isSignedIn()) {
@@ -574,17 +570,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_USER_ID", account.user.userId);
                                 application.startActivity(intent);
                             }
-                        } else if (object.d.equals("SIGNIN")) {
+                        } else if (row.key.equals("SIGNIN")) {
                             Intent intent = new Intent(application, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // Sign-in and sign-up start through the host activity with request
                             // codes 3 and 7, so their results go to that activity.
                             getActivity().startActivityForResult(intent, 3);
-                        } else if (object.d.equals("SIGNUP")) {
+                        } else if (row.key.equals("SIGNUP")) {
                             Intent intent = new Intent(application, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(intent, 7);
-                        } else if (object.d.equals("SIGNOUT")) {
+                        } else if (row.key.equals("SIGNOUT")) {
                             new AlertDialog.Builder(getActivity())
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .setMessage(getString(R.string.sign_out_prompt))

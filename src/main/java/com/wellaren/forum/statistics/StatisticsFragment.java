@@ -159,71 +159,71 @@ public final class StatisticsFragment extends Fragment {
 
         @Override
         protected final void onPostExecute(Object result) {
-            final ForumDataService.Result<ForumStatistics> foruminfo = (ForumDataService.Result<ForumStatistics>) result;
+            final ForumDataService.Result<ForumStatistics> statistics = (ForumDataService.Result<ForumStatistics>) result;
             // The task can finish after the fragment is detached. getString() and getActivity()
             // need an attached fragment, so the result is dropped here.
             if (!isAdded()) {
                 return;
             }
-            if (foruminfo != null && foruminfo.success && foruminfo.data != null) {
+            if (statistics != null && statistics.success && statistics.data != null) {
                 // The default DecimalFormat follows the device locale and groups digits. For
                 // example, 1234567 shows as "1,234,567" in US English.
                 DecimalFormat df = new DecimalFormat();
                 List<StatisticsItem> stats = new ArrayList<StatisticsItem>();
                 // Each statistic is added only when the server supplied it. Rows keep this fixed
                 // order: threads, posts, members, active, online, guests.
-                if (foruminfo.data.totalThreads != null) {
+                if (statistics.data.totalThreads != null) {
                     StatisticsItem stat = new StatisticsItem();
                     stat.label = getString(R.string.total_threads);
-                    stat.value = df.format(foruminfo.data.totalThreads);
+                    stat.value = df.format(statistics.data.totalThreads);
                     stats.add(stat);
                 }
-                if (foruminfo.data.totalPosts != null) {
+                if (statistics.data.totalPosts != null) {
                     StatisticsItem stat = new StatisticsItem();
                     stat.label = getString(R.string.total_posts);
-                    stat.value = df.format(foruminfo.data.totalPosts);
+                    stat.value = df.format(statistics.data.totalPosts);
                     stats.add(stat);
                 }
-                if (foruminfo.data.totalMembers != null) {
+                if (statistics.data.totalMembers != null) {
                     StatisticsItem stat = new StatisticsItem();
                     stat.label = getString(R.string.total_members);
-                    stat.value = df.format(foruminfo.data.totalMembers);
+                    stat.value = df.format(statistics.data.totalMembers);
                     stats.add(stat);
                 }
-                if (foruminfo.data.activeMembers != null) {
+                if (statistics.data.activeMembers != null) {
                     StatisticsItem stat = new StatisticsItem();
                     stat.label = getString(R.string.active_members);
-                    stat.value = df.format(foruminfo.data.activeMembers);
+                    stat.value = df.format(statistics.data.activeMembers);
                     stats.add(stat);
                 }
-                if (foruminfo.data.totalOnline != null) {
+                if (statistics.data.totalOnline != null) {
                     StatisticsItem stat = new StatisticsItem();
                     stat.label = getString(R.string.total_online);
-                    stat.value = df.format(foruminfo.data.totalOnline);
+                    stat.value = df.format(statistics.data.totalOnline);
                     stats.add(stat);
                 }
-                if (foruminfo.data.guestOnline != null) {
+                if (statistics.data.guestOnline != null) {
                     StatisticsItem stat = new StatisticsItem();
                     stat.label = getString(R.string.guest_online);
-                    stat.value = df.format(foruminfo.data.guestOnline);
+                    stat.value = df.format(statistics.data.guestOnline);
                     stats.add(stat);
                 }
 
                 // If the server returned no known statistics, the empty view is shown rather than
                 // a card without rows.
                 if (stats.size() > 0) {
-                    StatisticsCard stats_card = new StatisticsCard(appContext);
+                    StatisticsCard statisticsListCard = new StatisticsCard(appContext);
                     // c() iterates stats and fails on null, so stats must be set before the card
                     // builds its rows.
-                    stats_card.stats = stats;
-                    stats_card.w();
+                    statisticsListCard.stats = stats;
+                    statisticsListCard.w();
 
                     // The first successful load attaches the card. Later refreshes pass the new
                     // card to the view through a() instead of setCard().
                     if (statsCard.getCard() == null) {
-                        statsCard.setCard(stats_card);
+                        statsCard.setCard(statisticsListCard);
                     } else {
-                        statsCard.a(stats_card);
+                        statsCard.a(statisticsListCard);
                     }
 
                     statsCard.setVisibility(View.VISIBLE);
@@ -237,8 +237,8 @@ public final class StatisticsFragment extends Fragment {
                 // appears only when a non-empty error message exists.
                 statsCard.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                if (foruminfo != null && foruminfo.errorMessage != null && foruminfo.errorMessage.length() > 0) {
-                    Toast.makeText(getActivity(), foruminfo.errorMessage, Toast.LENGTH_LONG).show();
+                if (statistics != null && statistics.errorMessage != null && statistics.errorMessage.length() > 0) {
+                    Toast.makeText(getActivity(), statistics.errorMessage, Toast.LENGTH_LONG).show();
                 }
             }
 
